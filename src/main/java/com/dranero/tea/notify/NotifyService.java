@@ -65,6 +65,7 @@ public class NotifyService extends Service {
         // 60 * 3 * 1000 = 180000 ms. The first run comes after three minutes, then every three
         // minutes on the Timer's own thread.
         timer.schedule(timerTask, 60 * 3 * 1000L, 60 * 3 * 1000L);
+        initAlarm7();
     }
 
     private void circleRequest() {
