@@ -146,7 +146,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         }
     }
     private val helpReadPresenter by lazy { HelpReadPresenter() }
-    private val recognizeManager by lazy { SpeechRecognizeManager() }
+    val recognizeManager by lazy { SpeechRecognizeManager() }
     private val timerTaskManager by lazy { TimerTaskManager() }
     /**
      * Keys are the timeLine strings from the ad data. The tick task looks them up with
