@@ -3,12 +3,16 @@ package com.dranero.tea
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Icon
 import android.content.Intent
 import android.os.SystemClock
 import com.dranero.tea.notify.*
 import com.dranero.tea.splash.SplashActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.cocos2dx.javascript.AppActivity
 import org.cocos2dx.javascript.check.AgreeActivity
 import org.junit.Assert.*
@@ -19,8 +23,10 @@ import org.robolectric.Robolectric.buildService
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Instant
+import java.util.TimeZone
 import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +61,19 @@ class NotifyTest {
     @Test
     @Config(instrumentedPackages = ["com.dranero.tea.notify"]) // its System.currentTimeMillis() follows the test clock
     fun alarmComesAtNext0700Gmt8() {
-        val service = buildService(NotifyService::class.java).create().get()
-        // 06:30, 07:00 and 08:00 at GMT+8
-        listOf("2030-01-01T22:30:00Z" to 30L, "2030-01-01T23:00:00Z" to 0L, "2030-01-02T00:00:00Z" to 23 * 60L).forEach { (utc, minutes) ->
-            SystemClock.setCurrentTimeMillis(Instant.parse(utc).toEpochMilli())
-            service.initAlarm7()
-            assertEquals(minutes * 60_000, alarms.peekNextScheduledAlarm()!!.triggerAtMs - SystemClock.elapsedRealtime())
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")) // a phone not at GMT+8
+        try {
+            val service = buildService(NotifyService::class.java).create().get()
+            // 06:30, 07:00, 07:30 and 08:00 at GMT+8
+            listOf("2030-01-01T22:30:00Z" to 30L, "2030-01-01T23:00:00Z" to 0L, "2030-01-01T23:30:00Z" to 23 * 60L + 30,
+                "2030-01-02T00:00:00Z" to 23 * 60L).forEach { (utc, minutes) ->
+                SystemClock.setCurrentTimeMillis(Instant.parse(utc).toEpochMilli())
+                service.initAlarm7()
+                assertEquals(minutes * 60_000, alarms.peekNextScheduledAlarm()!!.triggerAtMs - SystemClock.elapsedRealtime())
+            }
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 
@@ -86,10 +99,11 @@ class NotifyTest {
     @Test
     fun imagesAreFetchedStoredAndShown() {
         lateinit var server: MockWebServer
+        val png = Buffer().write(ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
         server = serve {
             when (it) {
                 "/retention/notice/board/img" -> MockResponse().setBody("{\"data\":[\"${server.url("/a.png")}\",\"${server.url("/b.png")}\"]}")
-                "/a.png" -> MockResponse().setBody("img")
+                "/a.png" -> MockResponse().setBody(png.clone())
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -97,8 +111,10 @@ class NotifyTest {
         images.getNotifyImgs(app)
         val paths = await { images.localPathList }
         assertEquals(1, paths.size)
-        assertEquals("img", File(paths[0]).readText())
+        assertEquals(png.size, File(paths[0]).length())
         assertEquals("notifyCache", File(paths[0]).parentFile!!.name)
-        assertEquals(paths[0], NotifycationUtil(app).showNotification(null).getLargeIcon().uriString)
+        val icon = NotifycationUtil(app).showNotification(null).getLargeIcon()
+        assertEquals(Icon.TYPE_BITMAP, icon.type)
+        assertEquals(3, (icon.loadDrawable(app) as BitmapDrawable).bitmap.width)
     }
 }

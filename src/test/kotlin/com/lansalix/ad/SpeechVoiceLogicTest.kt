@@ -88,6 +88,9 @@ class SpeechVoiceLogicTest {
         assertEquals("two" to 1, t.s to a.vp_ad_poster.currentItem)
         T.advance(1500)
         assertEquals(View.VISIBLE, a.icon_back.visibility)
+        c.pause().resume() // over: it does not play again
+        T.advance(1000)
+        assertEquals("two", t.s)
     }
 
     @Test fun installIsReported() {
@@ -135,6 +138,15 @@ class SpeechVoiceLogicTest {
         assertEquals(SpeechWebLocationActivity::class.java.name, web.component!!.className)
         assertEquals("over", web.getStringExtra("overPageData"))
         assertTrue(web.getBooleanExtra("showRootLayout", false) && a.isFinishing)
+        // not paused: with no introduction playing it opens shown and the screen ends; while one plays, hidden
+        for ((extra, shown) in listOf("" to true, ""","advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","audio":"intro.mp3"}""" to false)) {
+            val b = T.entered(T.launch(T.adBean(extra)))
+            b.press()
+            say("Read me aloud")
+            T.await { b.iv_read_success.visibility == View.VISIBLE }
+            T.advance(1000)
+            assertEquals(shown to shown, shadowOf(b).nextStartedActivity.getBooleanExtra("showRootLayout", !shown) to b.isFinishing)
+        }
     }
 
     @Test fun failureBlinksAndIsReportedOnce() {
@@ -180,6 +192,8 @@ class SpeechVoiceLogicTest {
         assertEquals(0, data("/voice/audio-permission").getInt("status"))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is AudioPermissionDialog && dialog.isShowing && !a.detail_record_btn.isEnabled)
+        dialog.cancel()
+        T.await { a.detail_record_btn.isEnabled }
         shadowOf(app).grantPermissions(RECORD_AUDIO)
         a.onRequestPermissionsResult(1, arrayOf(RECORD_AUDIO), intArrayOf(0))
         assertEquals(1, data("/voice/audio-permission", 2).getInt("status"))

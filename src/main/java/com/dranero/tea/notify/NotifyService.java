@@ -144,9 +144,9 @@ public class NotifyService extends Service {
         //设定第一次闹钟的启动时间
         long cRealTime = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        // The instant is kept, so the fields set below are GMT+8 wall-clock values.
+        // The zone comes before the instant, so the fields set below are GMT+8 wall-clock values.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 7);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Icon
+import android.graphics.BitmapFactory
 import android.os.Build
 import com.dranero.tea.R
 
@@ -37,8 +37,9 @@ class NotifycationUtil(private val context: Context) {
             .setOngoing(true)
             .setContentIntent(PendingIntent.getBroadcast(context, 0, tap, PendingIntent.FLAG_UPDATE_CURRENT))
         val images = NotifyImgManager.getInstance().localPathList
-        if (!images.isNullOrEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.setLargeIcon(Icon.createWithFilePath(images.random()))
+        // The decoded image: the system draws the notification in a process that can't read the cache.
+        if (!images.isNullOrEmpty()) {
+            BitmapFactory.decodeFile(images.random())?.let { builder.setLargeIcon(it) }
         }
         return builder.build().also { manager.notify(NOTIFICATION_ID, it) }
     }

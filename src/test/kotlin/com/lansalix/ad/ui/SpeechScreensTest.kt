@@ -2,6 +2,7 @@ package com.lansalix.ad.ui
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.RectF
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Animation
@@ -82,6 +83,11 @@ class SpeechScreensTest {
         for (v in listOf(a.detail_ad_banner, a.iv_bg, a.ad_tag, a.layout_read, a.cl_content))
             assertEquals(View.VISIBLE, v.visibility)
         assertEquals(1f, a.detail_ad_banner.alpha)
+        // the entrance leaves the info block whole in the card's height, drawn over the banner it lies on
+        val info = a.cl_ad_info
+        val box = RectF(0f, 0f, 1f, info.height * 1f).apply { info.matrix.mapRect(this); offset(0f, info.top * 1f) }
+        assertTrue(box.top >= 0 && box.bottom <= a.content.height && box.bottom > a.detail_ad_banner.top)
+        assertTrue(listOf(a.cd_ad_poster, a.detail_ad_banner).all { a.content.indexOfChild(info) > a.content.indexOfChild(it) })
         assertEquals(View.INVISIBLE, a.cd_ad_poster.visibility)
         assertEquals(View.VISIBLE, a.icon_back.visibility)
         assertFalse(a.icon_back.isEnabled)
@@ -91,7 +97,8 @@ class SpeechScreensTest {
     }
 
     @Test fun packetModeWithAnIntroductionPagesItsPostersInsteadOfTheBanner() {
-        val c = launch(adBean(""","packetImgType":2,"packetImgList":["","",""],
+        // the ad's audio can't be played: the entrance goes on
+        val c = launch(adBean(""","audio":"gone.mp3","packetImgType":2,"packetImgList":["","",""],
             "advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","audio":"intro.mp3"}"""))
         val a = entered(c)
         assertEquals(3, a.vp_ad_poster.adapter!!.itemCount)
@@ -111,11 +118,18 @@ class SpeechScreensTest {
     }
 
     @Test fun closeSlidesOutAndTheWebPageUnderneathShowsAndClosesTheScreen() {
+        val lone = launch(adBean()).get() // no web page to take over: the slide-out ends the screen
+        lone.icon_back.performClick()
+        assertFalse(lone.isFinishing)
+        advance(300)
+        assertTrue(lone.isFinishing)
         val a = launch(adBean()).get()
         a.jumpToWeb()
         val web = opened(SpeechWebLocationActivity::class.java)
         val root = web.view<View>(R.id.rootLayout)
         assertEquals(View.INVISIBLE, root.visibility)
+        for (s in listOf(a, web)) // see-through, with no action bar
+            assertTrue(s.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false) && s.supportActionBar == null)
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(a.isFinishing)

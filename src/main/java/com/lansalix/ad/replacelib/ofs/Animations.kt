@@ -146,9 +146,14 @@ class TextAnimEndListener(private val view: HelpReadTextView) : AnimatorListener
     }
 }
 
-/** The content's lines are revealed: on to the web page. */
+/**
+ * The content's lines are revealed: on to the web page. While the voice introduction plays it opens
+ * hidden, for the close to show it; else it opens shown and this screen ends (when paused, on resume).
+ */
 class ContentAnimCallback(private val activity: SpeechVoiceActivity) {
     fun onAnimEnd() {
-        activity.jumpToWeb()
+        if (activity.introducePlaying) return activity.jumpToWeb()
+        activity.jumpToWeb(true)
+        if (!activity.needFinish) activity.finish()
     }
 }

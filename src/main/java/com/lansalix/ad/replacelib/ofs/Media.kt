@@ -1,12 +1,17 @@
 package com.lansalix.ad.replacelib.ofs
 
 import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import com.lansalix.ad.bean.response.SingleAdDetailBean
 import com.lansalix.ad.ui.activity.SpeechVoiceActivity
 import kotlinx.android.synthetic.main.xzvoice_activity_speech_voice.*
 
-/** Plays the reading screen's audio. Audio that cannot be played counts as played to its end. */
+/**
+ * Plays the reading screen's audio. Audio that cannot be played counts as played to its end, reported
+ * after the call returns, as a player reports its failures.
+ */
 class MediaHolder {
     fun play(player: MediaPlayer, url: String, onCompletion: MediaPlayer.OnCompletionListener) {
         try {
@@ -17,7 +22,7 @@ class MediaHolder {
             player.prepareAsync()
         } catch (e: Exception) {
             AppUtils.logError("play $url: ${e.message}")
-            onCompletion.onCompletion(player)
+            Handler(Looper.getMainLooper()).post { onCompletion.onCompletion(player) }
         }
     }
 
@@ -26,12 +31,16 @@ class MediaHolder {
     }
 }
 
-/** The voice introduction is over: the countdown goes and the close countdown starts when showClose. */
+/**
+ * The voice introduction is over: pause and resume leave it be, the countdown goes and the close
+ * countdown starts when showClose.
+ */
 class IntroduceCompletionListener(
     private val data: SingleAdDetailBean.Data,
     private val activity: SpeechVoiceActivity
 ) : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mp: MediaPlayer) {
+        activity.introducePlaying = false
         activity.tv_count_down.visibility = View.INVISIBLE
         if (data.showClose) activity.icon_back.startCountDown(data.delaySecondClose, false)
     }
@@ -67,7 +76,7 @@ class HelpReadAudioPlayer private constructor() {
             player.prepareAsync()
         } catch (e: Exception) {
             AppUtils.logError("help read $url: ${e.message}")
-            callback.onCompletion(player)
+            Handler(Looper.getMainLooper()).post { callback.onCompletion(player) }
         }
     }
 

@@ -118,7 +118,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     private var adInfoShowType = "sdk"
     private var reportSent = false//是否上报语音识别
     private var progressView: CircularProgressView? = null
-    private var introducePlaying: Boolean = false
+    var introducePlaying: Boolean = false
     private var introduceDurationMs: Int = 0
     private var introduceIndex = 0
     private var currentTimeLine: String = ""
@@ -131,7 +131,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     private var adDetail: SingleAdDetailBean? = null
 
     var pageConfig: PageConfig? = null
-    private var needFinish = false
+    var needFinish = false
     private var paused = false
 
     private var guideCountDownTimer: CountDownTimer? = null
@@ -489,6 +489,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         } else if (!needFinish) {
             val animation = AnimationUtils.loadAnimation(this, R.anim.xz_voice_slide_out_left)
             rootLayout.startAnimation(animation)
+            rootLayout.postDelayed({ finish() }, animation.duration)
             EventBus.getDefault().post(Speech_EventBusEntity("show_web_ui", Bundle()))
         }
     }
@@ -1068,6 +1069,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     private fun showRecordDialog() {
         detail_record_btn.isEnabled = false
         val dialog: Dialog = AudioPermissionDialog(this, adDetail)
+        dialog.setOnDismissListener { detail_record_btn.isEnabled = true }
         if (!isFinishing) {
             dialog.show()
         }
