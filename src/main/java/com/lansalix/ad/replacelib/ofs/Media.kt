@@ -9,21 +9,29 @@ import com.lansalix.ad.ui.activity.SpeechVoiceActivity
 import kotlinx.android.synthetic.main.xzvoice_activity_speech_voice.*
 
 /**
- * Plays the reading screen's audio. Audio that cannot be played counts as played to its end, reported
- * after the call returns, as a player reports its failures.
+ * Prepares [url] on [player]. Audio that cannot be played counts as played to its end, reported after
+ * the call returns, as a player reports its failures.
  */
+private fun prepareAudio(
+    player: MediaPlayer, url: String,
+    onPrepared: MediaPlayer.OnPreparedListener, onCompletion: MediaPlayer.OnCompletionListener
+) {
+    try {
+        player.reset()
+        player.setDataSource(url)
+        player.setOnPreparedListener(onPrepared)
+        player.setOnCompletionListener(onCompletion)
+        player.prepareAsync()
+    } catch (e: Exception) {
+        AppUtils.logError("play $url: ${e.message}")
+        Handler(Looper.getMainLooper()).post { onCompletion.onCompletion(player) }
+    }
+}
+
+/** Plays the reading screen's audio. */
 class MediaHolder {
     fun play(player: MediaPlayer, url: String, onCompletion: MediaPlayer.OnCompletionListener) {
-        try {
-            player.reset()
-            player.setDataSource(url)
-            player.setOnPreparedListener { it.start() }
-            player.setOnCompletionListener(onCompletion)
-            player.prepareAsync()
-        } catch (e: Exception) {
-            AppUtils.logError("play $url: ${e.message}")
-            Handler(Looper.getMainLooper()).post { onCompletion.onCompletion(player) }
-        }
+        prepareAudio(player, url, MediaPlayer.OnPreparedListener { it.start() }, onCompletion)
     }
 
     companion object {
@@ -67,17 +75,7 @@ class HelpReadAudioPlayer private constructor() {
     var mediaPlayer: MediaPlayer? = null
 
     fun play(url: String, callback: HelpReadVoiceCallback) {
-        val player = mediaPlayer ?: MediaPlayer().also { mediaPlayer = it }
-        try {
-            player.reset()
-            player.setDataSource(url)
-            player.setOnPreparedListener(callback)
-            player.setOnCompletionListener(callback)
-            player.prepareAsync()
-        } catch (e: Exception) {
-            AppUtils.logError("help read $url: ${e.message}")
-            Handler(Looper.getMainLooper()).post { callback.onCompletion(player) }
-        }
+        prepareAudio(mediaPlayer ?: MediaPlayer().also { mediaPlayer = it }, url, callback, callback)
     }
 
     companion object {
