@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Instant
 import java.util.TimeZone
+import java.util.Timer
 import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +52,13 @@ class NotifyTest {
         val op = shadowOf(alarm.operation)
         assertEquals(listOf(AlarmManager.INTERVAL_DAY, 7, NotifyService.ACTION_ALARM_7),
             listOf(alarm.intervalMs, op.requestCode, op.savedIntent.action))
-        (NotifyService::class.java.getDeclaredField("timerTask").apply { isAccessible = true }.get(service.get()) as TimerTask).run()
+        fun field(name: String) = NotifyService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(service.get())
+        (field("timerTask") as TimerTask).run()
         assertEquals("{\"type\":2}", server.take("/retention/live/report").body.readUtf8())
         service.destroy()
         assertTrue(NotifyService.mDestroyed)
+        // its timer is cancelled: no more reports
+        assertThrows(IllegalStateException::class.java) { (field("timer") as Timer).schedule(object : TimerTask() { override fun run() {} }, 1) }
         assertTrue(shadow.isForegroundStopped)
     }
 

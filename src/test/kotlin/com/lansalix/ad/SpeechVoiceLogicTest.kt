@@ -70,7 +70,8 @@ class SpeechVoiceLogicTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    @Test fun introductionPausesWithTheScreen() {
+    @Test @org.robolectric.annotation.Config(qualifiers = "de") // decimal comma: the timeline still matches
+    fun introductionPausesWithTheScreen() {
         val c = T.launch(T.adBean(""","packetImgType":2,"packetImgList":["",""],"showClose":true,
             "advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","showTimeout":true,"delayText":"s",
             "audio":"intro.mp3","infoList":[{"timeLine":"0.5","text":"one","switchImg":true},{"timeLine":"2","text":"two","switchImg":true}]}"""))
@@ -138,6 +139,8 @@ class SpeechVoiceLogicTest {
         assertEquals(SpeechWebLocationActivity::class.java.name, web.component!!.className)
         assertEquals("over", web.getStringExtra("overPageData"))
         assertTrue(web.getBooleanExtra("showRootLayout", false) && a.isFinishing)
+        c.pause().stop().destroy()
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(a))
         // not paused: with no introduction playing it opens shown and the screen ends; while one plays, hidden
         for ((extra, shown) in listOf("" to true, ""","advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","audio":"intro.mp3"}""" to false)) {
             val b = T.entered(T.launch(T.adBean(extra)))
@@ -202,7 +205,8 @@ class SpeechVoiceLogicTest {
     @Test fun helpReadWaitsForVolume() {
         val audio = app.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
-        val a = T.launch(T.adBean(""","helpRead":{"sloganText":"Tea time","lowVolume":"louder","beginAudio":"begin.mp3"}"""), 1).get()
+        val c = T.launch(T.adBean(""","helpRead":{"sloganText":"Tea time","lowVolume":"louder","beginAudio":"begin.mp3"}"""), 1)
+        val a = c.get()
         assertEquals("louder", a.detail_ad_tip.s)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION"))
@@ -214,5 +218,11 @@ class SpeechVoiceLogicTest {
         assertEquals("help verify", a.detail_ad_tip.s)
         say("Tea time")
         assertEquals(1, data("/voice/match").getInt("type"))
+        val old = a.detail_help_read_anim.animator!!
+        var replayed = false
+        old.addUpdateListener { replayed = true }
+        c.newIntent(a.intent) // a second help-read: the old text animation stays still
+        T.advance(100)
+        assertTrue(a.detail_help_read_anim.animator !== old && !replayed)
     }
 }

@@ -56,11 +56,11 @@ public class NotifyImgManager {
             @Override
             public void onResult(@Nullable List<String> data) {
                 urlList.clear();
-                urlList.addAll(data);
+                if (data != null) urlList.addAll(data);
                 pathStrList.clear();
                 if (notifyCacheFile.exists()) FileUtils.deleteFile(notifyCacheFile);
                 MMKV.defaultMMKV().encode("notify_imgs", "");
-                // With an empty list the stored value stays "", so getLocalPathList returns null.
+                // With no or an empty list the stored value stays "", so getLocalPathList returns null.
                 if (urlList.isEmpty()) return;
                 new Thread(new Runnable() {
                     @Override

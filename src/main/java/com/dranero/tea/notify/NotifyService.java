@@ -108,6 +108,7 @@ public class NotifyService extends Service {
     @Override
     public void onDestroy() {
         mDestroyed = true;
+        timer.cancel();
         super.onDestroy();
         stopForeground(true);
         LogUtils.d("xxxxxx","onDestroy()");

@@ -102,6 +102,7 @@ import java.io.Serializable
 import java.text.NumberFormat
 import java.util.Date
 import java.util.LinkedHashMap
+import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -137,11 +138,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     private var guideCountDownTimer: CountDownTimer? = null
     var startTime: Long = 0
     /**
-     * The output follows the default locale, including its decimal separator. The keys in
-     * introduceMap must use the same format or no timeline entry ever matches.
+     * US format whatever the device's locale, so the decimal separator is a point, as in the
+     * timeline keys of introduceMap; otherwise no timeline entry would match.
      */
     private val numberFormat by lazy {
-        NumberFormat.getInstance().apply {
+        NumberFormat.getInstance(Locale.US).apply {
             maximumFractionDigits = 1
         }
     }
@@ -417,6 +418,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addDataScheme("package")
         registerReceiver(networkReceiver, filter)
+        volumeReceiver?.let { try { unregisterReceiver(it) } catch (e: Throwable) {} }
         volumeReceiver = VolumeChangeReceiver(this) {
             startHelpRead()
         }
@@ -503,6 +505,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         posterImages.clear()
         introduceMap.clear()
 
@@ -1126,7 +1129,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                     animTv.lastIndex = -1
                     val oldAnimator = animTv.animator
                     if (oldAnimator != null) {
-                        oldAnimator.reverse()
+                        oldAnimator.removeAllListeners()
+                        oldAnimator.cancel()
                         animTv.animator = null
                     }
                     animTv.animator = ValueAnimator.ofFloat(0f, animTv.maxProgress)
