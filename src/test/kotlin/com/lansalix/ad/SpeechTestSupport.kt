@@ -6,7 +6,6 @@ import com.lansalix.ad.bean.response.SingleAdDetailBean
 import com.lansalix.ad.entrance.SpeechVoice
 import com.lansalix.ad.ui.activity.SpeechVoiceActivity
 import okhttp3.mockwebserver.*
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,7 +46,7 @@ object SpeechTestSupport {
     }
 
     fun stop() {
-        launched.forEach { EventBus.getDefault().unregister(it.get()); runCatching { it.pause().stop().destroy() } }
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
         launched.clear()
         server?.shutdown()
         SpeechVoice.mVoiceResultListener = null

@@ -15,12 +15,14 @@ import com.lansalix.ad.entrance.*
 import com.lansalix.ad.replacelib.ofs.*
 import com.lansalix.ad.ui.activity.*
 import kotlinx.android.synthetic.main.xzvoice_activity_speech_voice.*
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.*
 import java.util.Date
 
@@ -70,7 +72,7 @@ class SpeechVoiceLogicTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    @Test @org.robolectric.annotation.Config(qualifiers = "de") // decimal comma: the timeline still matches
+    @Test @Config(qualifiers = "de") // decimal comma: the timeline still matches
     fun introductionPausesWithTheScreen() {
         val c = T.launch(T.adBean(""","packetImgType":2,"packetImgList":["",""],"showClose":true,
             "advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","showTimeout":true,"delayText":"s",
@@ -140,7 +142,7 @@ class SpeechVoiceLogicTest {
         assertEquals("over", web.getStringExtra("overPageData"))
         assertTrue(web.getBooleanExtra("showRootLayout", false) && a.isFinishing)
         c.pause().stop().destroy()
-        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(a))
+        assertFalse(EventBus.getDefault().isRegistered(a))
         // not paused: with no introduction playing it opens shown and the screen ends; while one plays, hidden
         for ((extra, shown) in listOf("" to true, ""","advertVoiceIntroduce":{"hasAdvertVoiceIntroduce":true,"duration":"3","audio":"intro.mp3"}""" to false)) {
             val b = T.entered(T.launch(T.adBean(extra)))

@@ -2,7 +2,6 @@ package com.lansalix.ad.replacelib.ofs
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.util.Log
 import com.lansalix.ad.entrance.SpeechVoice
 
 object DebugConfig {
@@ -27,7 +26,5 @@ object SpeechUtils {
         editor.apply()
     }
 
-    fun logError(msg: String?) {
-        Log.e("SpeechVoice", msg ?: "")
-    }
+    fun logError(msg: String?) = AppUtils.logError(msg ?: "")
 }
