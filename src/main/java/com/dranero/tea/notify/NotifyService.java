@@ -118,9 +118,9 @@ public class NotifyService extends Service {
         Intent intent = new Intent(mContext, NotifyService.class);
         int version = Build.VERSION.SDK_INT;
         try {
-            // 26 is Android O, where startForegroundService first exists. Any failure to start is
+            // Android O is where startForegroundService first exists. Any failure to start is
             // ignored.
-            if (version < 26) {
+            if (version < Build.VERSION_CODES.O) {
                 mContext.startService(intent);
             } else {
                 mContext.startForegroundService(intent);

@@ -116,7 +116,7 @@ class WebViewActivity : AppCompatActivity() {
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             intent.setComponent(null)
                             // setSelector exists only from API 15.
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null)
                             }
                             val resolves: List<ResolveInfo> =
@@ -138,7 +138,7 @@ class WebViewActivity : AppCompatActivity() {
                     // external app.
                     if (!url.startsWith("http")) {
                         try {
-                            val intent: Intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                            val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             startActivity(intent)
                         } catch (e: Exception) {

@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -414,8 +415,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         SpeechVoice.mCurrentAdDetailBean = adDetail
         updateTip("tip_waiting")
         val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addDataScheme("package")
         registerReceiver(networkReceiver, filter)
         volumeReceiver?.let { try { unregisterReceiver(it) } catch (e: Throwable) {} }
@@ -454,7 +455,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = getWindow()
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -463,7 +464,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         }
         // On API 26 the platform rejects a fixed orientation for translucent activities, so the
         // orientation is left unset there.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         //800ms 内的重复点击忽略
