@@ -38,7 +38,7 @@ class AgreeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_agree)
 
         val spannableString = SpannableString(agreementText)
-        val clickSpan1: ClickableSpan = object : ClickableSpan() {
+        val userAgreementSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 WebViewActivity.open(this@AgreeActivity, CLOUD_AGREEMENT, "用户协议")
             }
@@ -48,7 +48,7 @@ class AgreeActivity : AppCompatActivity() {
                 ds.isUnderlineText = false // this remove the underline
             }
         }
-        val clickSpan2: ClickableSpan = object : ClickableSpan() {
+        val privacyPolicySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 WebViewActivity.open(this@AgreeActivity, USER_PRIVACY, "隐私政策")
             }
@@ -61,7 +61,7 @@ class AgreeActivity : AppCompatActivity() {
 
         // 51..57 covers 《用户协议》, 58..64 covers 《隐私政策》
         spannableString.setSpan(
-            clickSpan1, 51, 57,
+            userAgreementSpan, 51, 57,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         // The colour and style spans use the same range as the click span, so they cover exactly
@@ -80,7 +80,7 @@ class AgreeActivity : AppCompatActivity() {
 
 
         spannableString.setSpan(
-            clickSpan2, 58, 64,
+            privacyPolicySpan, 58, 64,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         spannableString.setSpan(

@@ -598,7 +598,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                 mediaPlayer.start()
             }
             timerTaskManager.start()
-            requestAudioFocus2()
+            requestAudioFocus()
         }
     }
 
@@ -849,7 +849,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                                 // and onResume pause and resume this audio and the tick task.
                                 introducePlaying = true
                                 timerTaskManager.start()
-                                requestAudioFocus2()
+                                requestAudioFocus()
                                 mediaPlayer.setVolume(1f, 1f)
                                 mediaHolder().play(
                                     mediaPlayer,
@@ -1053,7 +1053,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     /**
      * 请求音频焦点
      * */
-    private fun requestAudioFocus2() {
+    private fun requestAudioFocus() {
         try {
             val mAudioManager: AudioManager =
                 getSystemService(AUDIO_SERVICE) as AudioManager
@@ -1242,38 +1242,38 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
      * is.
      */
     private fun updateTip(tipType: String) {
-        val text = adDetail?.data
+        val data = adDetail?.data
         val tipView = detail_ad_tip
         val tip = when (tipType) {
             "tip_success" -> {
                 tipView?.setTextColor(Color.parseColor("#ffffff"))
                 if (isHelpReadMode())
-                    text?.readText?.success
-                else text?.text?.success
+                    data?.readText?.success
+                else data?.text?.success
             }
 
             "tip_low_volume" -> {
                 tipView?.setTextColor(Color.parseColor("#FFFFFF"))
-                text?.helpRead?.lowVolume
+                data?.helpRead?.lowVolume
             }
 
             "tip_reading" -> {
                 tipView?.clearAnimation()
                 tipView?.setTextColor(Color.parseColor("#ffffff"))
-                if (isHelpReadMode()) text?.readText?.reading else text?.text?.reading
+                if (isHelpReadMode()) data?.readText?.reading else data?.text?.reading
             }
 
             "tip_waiting" -> {
                 tipView?.setTextColor(Color.parseColor("#FFFFFF"))
-                text?.text?.waiting
+                data?.text?.waiting
             }
 
             "tip_verify" -> {
                 tipView?.clearAnimation()
                 tipView?.setTextColor(Color.parseColor("#ffffff"))
                 if (isHelpReadMode())
-                    text?.readText?.verify
-                else text?.text
+                    data?.readText?.verify
+                else data?.text
                     ?.verify
             }
 
@@ -1282,13 +1282,13 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                 tipView?.startAnimation(blinkAnim)
                 when (tipType) {
                     "tip_no_voice" ->
-                        if (isHelpReadMode()) text?.readText?.noVoice else text?.text?.noVoice
+                        if (isHelpReadMode()) data?.readText?.noVoice else data?.text?.noVoice
 
                     "tip_no_short_voice" ->
-                        if (isHelpReadMode()) text?.readText?.noVoice else text?.text?.noShortVoice
+                        if (isHelpReadMode()) data?.readText?.noVoice else data?.text?.noShortVoice
 
                     "tip_failed" ->
-                        if (isHelpReadMode()) text?.readText?.failed else text?.text?.failed
+                        if (isHelpReadMode()) data?.readText?.failed else data?.text?.failed
 
                     "tip_no_net" -> {
                         tipView?.text = "未检测到网络，请检查并重新连接网络"
@@ -1296,7 +1296,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                     }
 
                     "tip_voice_repeat" ->
-                        if (isHelpReadMode()) text?.readText?.voiceRepeat else text?.text?.voiceRepeat
+                        if (isHelpReadMode()) data?.readText?.voiceRepeat else data?.text?.voiceRepeat
 
                     else -> return
                 }
@@ -1422,13 +1422,13 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
             override fun onFinish() {
                 val dismissAnimator =
                     AnimatorSet().apply {
-                        val dismissAnimator1 =
+                        val scaleXAnimator =
                             ObjectAnimator.ofFloat(layout_bottom_text_guide, "scaleX", 1f, 0f)
-                        val dismissAnimator2 =
+                        val scaleYAnimator =
                             ObjectAnimator.ofFloat(layout_bottom_text_guide, "scaleY", 1f, 0f)
                         duration = 300
                         interpolator = AccelerateInterpolator()
-                        play(dismissAnimator1).with(dismissAnimator2)
+                        play(scaleXAnimator).with(scaleYAnimator)
                         addListener(HideViewAnimatorListener(layout_bottom_text_guide))
                     }
                 dismissAnimator.start()
