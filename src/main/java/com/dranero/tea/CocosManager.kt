@@ -1,7 +1,5 @@
 package com.dranero.tea
 
-import android.app.Activity
-import kotlin.jvm.JvmStatic
 import org.cocos2dx.javascript.AppActivity
 import org.cocos2dx.javascript.YSDKHelper
 
@@ -19,6 +17,6 @@ object CocosManager {
     @JvmStatic
     fun ysdkInit() {
         // Posted to the activity's UI thread, so the caller's thread doesn't matter.
-        AppActivity.getActivity().runOnUiThread {  YSDKHelper.getHelper().init(AppActivity.getActivity() as Activity) }
+        AppActivity.getActivity().runOnUiThread {  YSDKHelper.getHelper().init(AppActivity.getActivity()) }
     }
 }

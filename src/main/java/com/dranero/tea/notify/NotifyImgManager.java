@@ -84,14 +84,14 @@ public class NotifyImgManager {
                 .load(url)
                 .listener(new RequestListener<File>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         // An empty path skips this image but still advances the chain.
                         saveToCache(context, "", position);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(File resource, Object model, com.bumptech.glide.request.target.Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         String absolutePath = resource.getAbsolutePath();
                         saveToCache(context, absolutePath, position);
                         return false;
@@ -102,9 +102,8 @@ public class NotifyImgManager {
 
     private void saveToCache(final Context context, String file, final int position) {
         if (!TextUtils.isEmpty(file)) {
-            File cacheDir = notifyCacheFile;
-            if (!cacheDir.exists()) cacheDir.mkdir();
-            String cacheParent = cacheDir.getAbsolutePath();
+            if (!notifyCacheFile.exists()) notifyCacheFile.mkdir();
+            String cacheParent = notifyCacheFile.getAbsolutePath();
             File cacheFile = new File(cacheParent, "content_" + System.currentTimeMillis() + ".png");
             if (FileUtils.copyFile(file, cacheFile.getAbsolutePath())) {
                 pathStrList.add(cacheFile.getAbsolutePath());

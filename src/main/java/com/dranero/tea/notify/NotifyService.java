@@ -98,7 +98,7 @@ public class NotifyService extends Service {
             startForeground(notifycationUtil.getNOTIFICATION_ID(), notification);
         }
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         // START_STICKY lets the system recreate the service after a kill, possibly with a null
         // intent. The intent is not read here.

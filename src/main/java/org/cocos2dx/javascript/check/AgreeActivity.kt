@@ -73,7 +73,7 @@ class AgreeActivity : AppCompatActivity() {
         spannableString.setSpan(
             TextAppearanceSpan(
                 this,
-                com.dranero.tea.R.style.user_agreement_text
+                R.style.user_agreement_text
             ), 51, 57,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -90,7 +90,7 @@ class AgreeActivity : AppCompatActivity() {
         spannableString.setSpan(
             TextAppearanceSpan(
                 this,
-                com.dranero.tea.R.style.user_agreement_text
+                R.style.user_agreement_text
             ), 58, 64,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )

@@ -21,7 +21,6 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
@@ -456,7 +455,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = getWindow()
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             //设置状态栏颜色
@@ -516,9 +514,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
         mediaPlayer.release()
         // The instance is cleared so the next activity builds a new holder rather than reusing one
         // tied to the released player.
-        if (MediaHolder.instance != null) {
-            MediaHolder.instance = null
-        }
+        MediaHolder.instance = null
         timerTaskManager.stop()
         animHelper.stopped = true
         animHelper.stop()
@@ -723,9 +719,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                         if (isPacketMode()) {
                             // The poster list is used only with a voice introduction and at least
                             // one image. That check also makes the [0] access below in range.
-                            if (hasVoiceIntroduce && (hasVoiceIntroduce && (it.data.packetImgList?.size
-                                    ?: 0) > 0)
-                            ) {
+                            if (hasVoiceIntroduce && (it.data.packetImgList?.size ?: 0) > 0) {
                                 it.data.packetImgList?.let {
                                     posterImages.apply {
                                         clear()
@@ -988,7 +982,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
     fun onEvent(entity: Speech_EventBusEntity) {
         when (entity.msg) {
             "package_added" -> {
-                var handled = false
                 val packageName = entity.data.getString("add_package")
                 val retryInfo = retryInstallInfo
                 // The PACKAGE_ADDED data string has the form "package:<name>", so the stored name
@@ -1003,9 +996,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
                             data.pageId, data.adId, data.logId, data.titleId, data.sloganId, packageName
                         )
                     )
-                    handled = true
-                }
-                if (handled) {
                     return
                 }
                 adDetail?.let {
@@ -1414,7 +1404,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ISpeechVoiceView, SpeechVoicePresent
             return
         }
         guideCountDownTimer?.cancel()
-        guideCountDownTimer = null
         guideCountDownTimer = object : CountDownTimer(time * 1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
